@@ -12,6 +12,9 @@ import org.apache.commons.codec.binary.StringUtils;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.CellType;
+import org.apache.poi.ss.usermodel.ClientAnchor;
+import org.apache.poi.ss.usermodel.Comment;
+import org.apache.poi.ss.usermodel.CreationHelper;
 import org.apache.poi.ss.usermodel.DataFormat;
 import org.apache.poi.ss.usermodel.FillPatternType;
 import org.apache.poi.ss.usermodel.IndexedColors;
@@ -46,7 +49,12 @@ public class  XlsxExcelUtils {
             // A row is created even where the source row is absent, leaving it empty.
             Row newRow = to.createRow(i);
             copyRow(originalRow, newRow);
-            to.setColumnWidth(i, from.getColumnWidth(i));
+            // Every column the row uses gets its width, whatever the number of rows.
+            if (originalRow != null) {
+                for (int j = originalRow.getFirstCellNum(); j < originalRow.getLastCellNum(); j++) {
+                    to.setColumnWidth(j, from.getColumnWidth(j));
+                }
+            }
         }
     }
 
@@ -122,8 +130,19 @@ public class  XlsxExcelUtils {
      * 复制单元格注释
      */
     public static void copyCellComment(Cell from, Cell to) {
-        if (from.getCellComment() != null) {
-            to.setCellComment(from.getCellComment());
+        Comment comment = from.getCellComment();
+        if (comment != null) {
+            // A comment belongs to its own sheet's drawing, so a new one is made on the target sheet.
+            CreationHelper helper = to.getSheet().getWorkbook().getCreationHelper();
+            ClientAnchor anchor = helper.createClientAnchor();
+            anchor.setCol1(to.getColumnIndex());
+            anchor.setRow1(to.getRowIndex());
+            anchor.setCol2(to.getColumnIndex() + 2);
+            anchor.setRow2(to.getRowIndex() + 3);
+            Comment newComment = to.getSheet().createDrawingPatriarch().createCellComment(anchor);
+            newComment.setString(helper.createRichTextString(comment.getString().getString()));
+            newComment.setAuthor(comment.getAuthor());
+            to.setCellComment(newComment);
         }
     }
 
@@ -159,6 +178,7 @@ public class  XlsxExcelUtils {
         if (fillForegroundColor == null ) {
             return;
         }
+        System.out.println(cell.getAddress() + " " + fillForegroundColor.getARGBHex());
     }
 
     /**
