@@ -9,6 +9,9 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.apache.commons.codec.binary.StringUtils;
+import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
+import org.apache.poi.openxml4j.opc.OPCPackage;
+import org.apache.poi.openxml4j.opc.PackageAccess;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.CellType;
@@ -297,9 +300,8 @@ public class  XlsxExcelUtils {
      * 导入excel 文件成 实体类
      */
     public static Excel toExcelEntity(String path) {
-        try {
-            // 打开已有的工作簿
-            XSSFWorkbook originalWorkbook = new XSSFWorkbook(path);
+        // 以只读方式打开已有的工作簿，读完后关闭，文件不被改写
+        try (XSSFWorkbook originalWorkbook = new XSSFWorkbook(OPCPackage.open(path, PackageAccess.READ))) {
             List<ExcelSheet> sheets = new ArrayList<>();
             originalWorkbook.forEach(sheet -> {
                 List<ExcelRow> rows = new ArrayList<>();
@@ -341,7 +343,7 @@ public class  XlsxExcelUtils {
             // 创建 Excel 实体类
             Excel excel = new Excel(sheets);
             return excel;
-        } catch (IOException e) {
+        } catch (IOException | InvalidFormatException e) {
             // 异常处理
             throw new RuntimeException(e);
         }

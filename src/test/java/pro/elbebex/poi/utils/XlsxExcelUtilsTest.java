@@ -197,6 +197,7 @@ public class XlsxExcelUtilsTest {
             workbook.write(out);
         }
 
+        assertTrue(file.setLastModified(1000000000000L));
         Excel excel = XlsxExcelUtils.toExcelEntity(file.getPath());
 
         assertEquals(2, excel.getSheets().size());
@@ -205,6 +206,14 @@ public class XlsxExcelUtilsTest {
         assertEquals("apple", orders.getRows().get(0).getCells().get(0).getValue());
         assertEquals(2.0, orders.getRows().get(0).getCells().get(1).getValue());
         assertTrue(excel.getSheets().get(1).getRows().isEmpty());
+        // The file is left as it was and no longer held open once the entity is read.
+        assertEquals(1000000000000L, file.lastModified());
+        File[] descriptors = new File("/proc/self/fd").listFiles();
+        if (descriptors != null) {
+            for (File descriptor : descriptors) {
+                assertFalse(file.getCanonicalPath().equals(descriptor.getCanonicalPath()));
+            }
+        }
     }
 
     @Test(expected = RuntimeException.class)
