@@ -155,7 +155,7 @@ public class  XlsxExcelUtils {
     public static void copyCellStyle(Cell from, Cell to) {
         // A fresh style is made in the target's own workbook because a cell style belongs to one
         // workbook; cloneStyleFrom then copies the formatting, including across workbooks.
-        org.apache.poi.ss.usermodel.CellStyle cellStyle = to.getSheet().getWorkbook().createCellStyle();
+        CellStyle cellStyle = to.getSheet().getWorkbook().createCellStyle();
         cellStyle.cloneStyleFrom(from.getCellStyle());
         to.setCellStyle(cellStyle);
     }
