@@ -66,9 +66,9 @@ public class  XlsxExcelUtils {
      */
     public static void copyMerged(Sheet from, Sheet to) {
         // 获取原工作Sheet表格所有合并的单元格
-        int sheetMergerCount = from.getNumMergedRegions();
+        int mergedRegionCount = from.getNumMergedRegions();
         // 遍历合并的单元格
-        for (int i = 0; i < sheetMergerCount; i++) {
+        for (int i = 0; i < mergedRegionCount; i++) {
             // 获取合并单元格区域
             CellRangeAddress region = from.getMergedRegion(i);
             to.addMergedRegion(region);
@@ -194,7 +194,7 @@ public class  XlsxExcelUtils {
     /**
      * 将全部填充色设为指定颜色
      */
-    public static void cleanAllColorAs(Sheet sheet, IndexedColors colors) {
+    public static void cleanAllColorAs(Sheet sheet, IndexedColors color) {
         Iterator<Row> rowIterator = sheet.iterator();
         while (rowIterator.hasNext()) {
             Row row = rowIterator.next();
@@ -205,7 +205,7 @@ public class  XlsxExcelUtils {
                 CellStyle cellStyle = cell.getCellStyle();
                 // The style object is shared, so every cell using it, on any sheet of the
                 // workbook, changes too.
-                cellStyle.setFillForegroundColor(colors.getIndex());
+                cellStyle.setFillForegroundColor(color.getIndex());
                 cellStyle.setFillPattern(FillPatternType.SOLID_FOREGROUND);
             }
         }
