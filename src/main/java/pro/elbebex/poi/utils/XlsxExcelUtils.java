@@ -341,8 +341,7 @@ public class  XlsxExcelUtils {
                 sheets.add(sheetItem);
             });
             // 创建 Excel 实体类
-            Excel excel = new Excel(sheets);
-            return excel;
+            return new Excel(sheets);
         } catch (IOException | InvalidFormatException e) {
             // 异常处理
             throw new RuntimeException(e);
